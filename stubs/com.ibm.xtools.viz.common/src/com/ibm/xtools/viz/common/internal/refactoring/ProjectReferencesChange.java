@@ -26,9 +26,9 @@ import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 public class ProjectReferencesChange extends Change implements IOldFormatAwareChange
 {
 
-    private static final List<String> MODEL_FILE_EXTENSIONS = Arrays.asList("emx", "dnx", "tpx"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    private static final List<String> MODEL_FILE_EXTENSIONS = Arrays.asList("emx", "dnx", "tpx");
 
-    private static final String REFERENCE_PREFIX = Util.projectVizRefId + "^id="; //$NON-NLS-1$
+    private static final String REFERENCE_PREFIX = Util.projectVizRefId + "^id=";
 
     private final String oldName;
 
@@ -42,7 +42,7 @@ public class ProjectReferencesChange extends Change implements IOldFormatAwareCh
 
     public String getName()
     {
-        return "Update model references from project " + oldName + " to " + newName; //$NON-NLS-1$ //$NON-NLS-2$
+        return "Update model references from project " + oldName + " to " + newName;
     }
 
     public void initializeValidationData(IProgressMonitor pm)
@@ -78,13 +78,13 @@ public class ProjectReferencesChange extends Change implements IOldFormatAwareCh
     public Change perform(IProgressMonitor pm) throws CoreException
     {
         Matcher reference = Pattern.compile(
-            Pattern.quote(REFERENCE_PREFIX + oldName) + "(?![\\w.-])").matcher(""); //$NON-NLS-1$
+            Pattern.quote(REFERENCE_PREFIX + oldName) + "(?![\\w.-])").matcher("");
         String replacement = Matcher.quoteReplacement(REFERENCE_PREFIX + newName);
         for (IFile file : modelFiles())
         {
             String text = file.readString();
             StringBuilder updated = new StringBuilder();
-            for (String line : text.split("(?<=\n)")) //$NON-NLS-1$
+            for (String line : text.split("(?<=\n)"))
                 updated.append(line.contains(Util.vizRefSchema + ':') ? reference.reset(line)
                     .replaceAll(replacement) : line);
             if (!updated.toString().equals(text))
