@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.xtools.common.ui.preferences.ModelingPreferencePage;
+import com.ibm.xtools.viz.core.bootstrap.internal.Names;
 import com.ibm.xtools.viz.core.bootstrap.internal.l10n.VizCoreBootstrapMessages;
 import com.ibm.xtools.viz.core.bootstrap.internal.refactoring.IOldFormatAwareChange;
 import com.ibm.xtools.viz.core.bootstrap.internal.refactoring.OldFormatCheckingMoveParticipant;
@@ -23,6 +24,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.refactoring.IJavaRefactorings;
 import org.eclipse.jdt.core.refactoring.descriptors.RenameJavaElementDescriptor;
@@ -50,6 +52,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * The plug-in's jobs, run through JDT's rename of a Java project in the workbench.
@@ -86,6 +89,18 @@ public class ProjectRenameParticipantTest
         RefactoringCore.getUndoManager().performUndo(null, null);
         assertEquals(reference("Demo"), demo.getFile("model.emx").readString());
         assertEquals(reference("Demo"), other.readString());
+
+        Bundle visualizer = Platform.getBundle(Names.VIZ_UI_PLUGIN_ID);
+        visualizer.uninstall();
+        try
+        {
+            assertTrue(rename(demo, "Renamed", true).getConditionStatus().isOK());
+        }
+        finally
+        {
+            ResourcesPlugin.getPlugin().getBundle().getBundleContext()
+                .installBundle(visualizer.getLocation().replace("initial@", "")).start();
+        }
     }
 
     @Test

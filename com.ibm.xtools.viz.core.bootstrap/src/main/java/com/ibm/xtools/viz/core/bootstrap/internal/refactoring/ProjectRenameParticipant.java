@@ -43,6 +43,8 @@ public class ProjectRenameParticipant extends OldFormatCheckingRenameParticipant
         {
             Class clazz = Util.loadClass(Names.PROJECT_ADAPTER_PLUGIN_ID,
                 Names.PROJECT_RENAME_CHANGE_FACTORY);
+            if (clazz == null)
+                return null;
             final IChangeFactory factory = (IChangeFactory) clazz.newInstance();
             final Change[] chArr = new Change[1];
             PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {

@@ -127,6 +127,9 @@ public class Util
                      * If this class cannot be found, or this plugin is not loadable, no point
                      * continuing
                      */
+                    if (InternalPlatform.getDefault().getBundle(Names.VIZ_UI_PLUGIN_ID) == null
+                        || InternalPlatform.getDefault().getBundle(pluginId) == null)
+                        return;
                     InternalPlatform.getDefault().getBundle(Names.VIZ_UI_PLUGIN_ID)
                         .loadClass("com.ibm.xtools.umlviz.ui.internal.util.Names");
                     clazz[0] = InternalPlatform.getDefault().getBundle(pluginId).loadClass(
