@@ -126,7 +126,7 @@ public class ProjectRenameParticipantTest
         IFile model = write(project("Other").getFile("model.emx"), OLD_FORMAT + reference("Demo"));
         store.setValue(SAVE_ARTIFACTS, false);
 
-        Answer answer = new Answer(IDialogConstants.NO_LABEL, false);
+        Answer answer = new Answer(null, false);
         RefactoringStatus status = rename(demo, "Renamed", true).getConditionStatus();
         assertEquals(VizCoreBootstrapMessages.OldFormat_CancelMessage,
             status.getMessageMatchingSeverity(RefactoringStatus.FATAL));
@@ -230,7 +230,7 @@ public class ProjectRenameParticipantTest
         return change instanceof IOldFormatAwareChange;
     }
 
-    /** Answers the old-format question with the given button once it is asked, as a user would. */
+    /** Answers the old-format question once it is asked: presses the given button, or closes it. */
     private static class Answer extends Thread
     {
 
@@ -260,7 +260,8 @@ public class ProjectRenameParticipantTest
                         {
                             asked = true;
                             ((MessageDialogWithToggle) shell.getData()).setToggleState(toggle);
-                            press(shell);
+                            if (!press(shell))
+                                shell.close();
                         }
                 });
                 try
@@ -277,7 +278,7 @@ public class ProjectRenameParticipantTest
         private boolean press(Composite composite)
         {
             for (Control control : composite.getChildren())
-                if (control instanceof Button && button.equals(((Button) control).getText()))
+                if (control instanceof Button && ((Button) control).getText().equals(button))
                 {
                     control.notifyListeners(SWT.Selection, new Event());
                     return true;

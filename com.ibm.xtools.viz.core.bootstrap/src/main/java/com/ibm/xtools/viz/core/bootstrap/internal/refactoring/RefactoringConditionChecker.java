@@ -62,7 +62,7 @@ public class RefactoringConditionChecker implements IConditionChecker
                                     toggleDlg.getToggleState());
                         }
                     });
-                    if (result[0] == IDialogConstants.NO_ID)
+                    if (result[0] != IDialogConstants.YES_ID)
                         return RefactoringStatus
                             .createFatalErrorStatus(VizCoreBootstrapMessages.OldFormat_CancelMessage);
                 }
