@@ -82,21 +82,21 @@ public class Util
                 new FileReader(file.getLocation().toOSString()));
             String s;
             boolean umlv1found = false;
-            boolean vizRefSChema = false;
+            boolean schemaFound = false;
             boolean projectVizRef = false;
             while ((s = in.readLine()) != null)
             {
                 if (!umlv1found)
                     umlv1found = s.indexOf(umlv1Package) != -1;
-                if (!vizRefSChema)
-                    vizRefSChema = s.indexOf(vizRefSchema) != -1;
+                if (!schemaFound)
+                    schemaFound = s.indexOf(vizRefSchema) != -1;
                 if (!projectVizRef)
                     projectVizRef = s.indexOf(projectVizRefId) != -1;
-                if (umlv1found || (vizRefSChema && projectVizRef))
+                if (umlv1found || (schemaFound && projectVizRef))
                     break;
             }
             in.close();
-            result = umlv1found || (vizRefSChema && projectVizRef);
+            result = umlv1found || (schemaFound && projectVizRef);
         }
         catch (IOException ioe)
         {
