@@ -55,7 +55,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * The plug-in's jobs, run through JDT's rename of a Java project in the workbench.
+ * The plug-in's refactoring support, run through JDT's rename of a Java project in the workbench.
  */
 public class ProjectRenameParticipantTest
 {
